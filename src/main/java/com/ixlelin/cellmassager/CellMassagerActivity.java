@@ -57,16 +57,16 @@ public class CellMassagerActivity extends Activity implements SeekBar.OnSeekBarC
         setContentView(R.layout.main);
         state = MASSAGE_OFF;
 
-        ImageButton start_stop_button = (ImageButton) findViewById(R.id.start_stop_button);
+        ImageButton start_stop_button = findViewById(R.id.start_stop_button);
         start_stop_button.setOnClickListener(StartStopButtonListener);
 
         // don't turn screen off
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 
-        seekbar_vibrate = (SeekBar) findViewById(R.id.seek_vibrate);
+        seekbar_vibrate = findViewById(R.id.seek_vibrate);
         seekbar_vibrate.setOnSeekBarChangeListener(this);
         pattern[1] = seekbar_vibrate.getProgress();
-        seekbar_delay = (SeekBar) findViewById(R.id.seek_delay);
+        seekbar_delay = findViewById(R.id.seek_delay);
         seekbar_delay.setOnSeekBarChangeListener(this);
         pattern[2] = seekbar_delay.getProgress();
         
